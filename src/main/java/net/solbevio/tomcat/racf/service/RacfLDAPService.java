@@ -1,5 +1,6 @@
 package net.solbevio.tomcat.racf.service;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +45,9 @@ public class RacfLDAPService {
         	    log.error("Could not read ldap connectivity property file");
         		throw new Exception("Could not find/read ldap connectivity property file");
         	}
-	        ldapConnProp.load(myUrl.openStream());
+	        try (InputStream in = myUrl.openStream()) {
+		        ldapConnProp.load(in);
+	        }
 	        log.debug("ldap conn properties="+ldapConnProp);
 	        String password = ldapConnProp
 					.getProperty(Context.SECURITY_CREDENTIALS);
@@ -57,7 +60,9 @@ public class RacfLDAPService {
 			myUrl = getClass().getClassLoader().getResource(securityMappingFileName);
 			userRoleLdapMappings= new Properties();
 			if (myUrl != null) {
-				userRoleLdapMappings.load(myUrl.openStream());
+				try (InputStream in = myUrl.openStream()) {
+					userRoleLdapMappings.load(in);
+				}
 				log.debug("group role properties="+userRoleLdapMappings);
 			}
 			// An absent or empty mapping file is fatal, since no user could ever be given a role.
@@ -171,10 +176,10 @@ public class RacfLDAPService {
 	}
     
     /**
-     * The null check is not synchronized, so concurrent first calls may each build an instance;
-     * later calls ignore the file name arguments.
+     * Synchronized, so concurrent first calls build one instance; later calls ignore the file
+     * name arguments.
      */
-    public static RacfLDAPService getInstance(String ldapConnPropFileName,String securityMappingFileName) throws Exception {
+    public static synchronized RacfLDAPService getInstance(String ldapConnPropFileName,String securityMappingFileName) throws Exception {
         if (racfService == null) {
     		log.debug("ldap file name:"+ldapConnPropFileName);
     		log.debug("security mapping file name:"+securityMappingFileName);
