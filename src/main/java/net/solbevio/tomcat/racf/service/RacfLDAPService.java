@@ -79,8 +79,8 @@ public class RacfLDAPService {
     }
     public List<String> createLdapInitContext(String userId) throws Exception {
 	    SearchControls controls = new SearchControls();
-		// Scope 0 is object scope, so only the user's own entry is read, not its subtree.
-		controls.setSearchScope(0);
+		// Object scope, so only the user's own entry is read, not its subtree.
+		controls.setSearchScope(SearchControls.OBJECT_SCOPE);
 		InitialLdapContext ctx = null;
 		List<String> racfGroups = new ArrayList<String>();
 		try {
