@@ -85,7 +85,7 @@ public class RacfLDAPService {
 		List<String> racfGroups = new ArrayList<String>();
 		try {
 			ctx = new InitialLdapContext(ldapConnProp, null);
-			NamingEnumeration<?> answer = null;
+			NamingEnumeration<SearchResult> answer = null;
 			if (ctx != null) {
 			    log.debug("Namespace: " + ctx.getNameInNamespace());
 			}
@@ -95,7 +95,7 @@ public class RacfLDAPService {
 			String userDN = "racfid=" + Rdn.escapeValue(String.valueOf(userId)) + ",profiletype=user," + principalDNSuffix;
 			    answer = ctx.search(userDN, "objectclass=*", controls);
 					while (answer.hasMore()) {
-						SearchResult sr = (SearchResult) answer.next();
+						SearchResult sr = answer.next();
 						Attributes attrs = sr.getAttributes();
 						// If the entry lacks this attribute, roles is null and the loop throws,
 						// which surfaces as a generic exception.
