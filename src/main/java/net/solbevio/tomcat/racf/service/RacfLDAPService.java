@@ -138,8 +138,8 @@ public class RacfLDAPService {
 			Map.Entry<Object, Object> entry = it.next();
 			String userRole=entry.getKey().toString();
 			String userGroupsStr=entry.getValue().toString();
-			log.debug(new StringBuilder().append("entry.getKey().toString() ").append(entry.getKey().toString()).toString());
-			log.debug(new StringBuilder().append("entry.getValue().toString() ").append(entry.getValue().toString()).toString());
+			log.debug("entry.getKey().toString() " + entry.getKey().toString());
+			log.debug("entry.getValue().toString() " + entry.getValue().toString());
 			List<String> userGroupList = getUserGroupsList(userGroupsStr);
 			log.debug("userGroupsList: "+userGroupList);
 			// A role is granted when any of its listed groups is among the user's groups; the set
