@@ -101,16 +101,13 @@ public class RacfLDAPService {
 						// which surfaces as a generic exception.
 						Attribute roles = attrs.get("racfconnectgroupname");
 						for (int r = 0; r < roles.size(); r++) {
-							Object value = roles.get(r);
 							// Each value is a DN-like string; only its RACFID part is kept, and
 							// this may be null.
-							String groupName = getRACFGroupName(value.toString());
-							racfGroups.add(groupName);
+							racfGroups.add(getRACFGroupName(roles.get(r).toString()));
 						}
 					}
 				log.debug("racfGroups for user "+userId+": "+Arrays.toString(racfGroups.toArray()));
-				List<String> userRoleList=getUserRoleList(racfGroups);
-				return userRoleList;
+				return getUserRoleList(racfGroups);
 		} catch (NamingException e) {
 			log.error("Naming Exception occured" + e.toString());
 			// The original NamingException is only logged, not chained.
