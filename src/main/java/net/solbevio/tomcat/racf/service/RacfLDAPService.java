@@ -135,8 +135,8 @@ public class RacfLDAPService {
 			Map.Entry<Object, Object> entry = it.next();
 			String userRole=entry.getKey().toString();
 			String userGroupsStr=entry.getValue().toString();
-			log.debug("entry.getKey().toString() " + entry.getKey().toString());
-			log.debug("entry.getValue().toString() " + entry.getValue().toString());
+			log.debug("entry.getKey().toString() " + userRole);
+			log.debug("entry.getValue().toString() " + userGroupsStr);
 			List<String> userGroupList = getUserGroupsList(userGroupsStr);
 			log.debug("userGroupsList: "+userGroupList);
 			// A role is granted when any of its listed groups is among the user's groups; the set
